@@ -1480,6 +1480,9 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                 radioBtn.setTextSize(config.textSize);
                 radioBtn.setChecked(config.isChecked);
                 radioBtn.setTag(config.tag);
+                // The group unchecks the previous choice by view id, so each radio needs one
+                // before it is added.
+                radioBtn.setId(View.generateViewId());
                 radioBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
