@@ -8,13 +8,10 @@ import android.graphics.Color;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.appinventor.components.runtime.util.YailList;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,8 +39,8 @@ public class IconFontTest {
     assertTrue(bare.events.get(0).startsWith("ErrorOccurred [MaterialFontLoad, Cannot load"));
 
     dialogs.Initialize("nofont", null, true, "center", "vertical",
-        YailList.makeList(Arrays.asList("#FFFFFF")), "", 80, false, "center", false, 24);
-    dialogs.AddButton("nofont", "ok", "OK", "check", YailList.makeList(Arrays.asList("#43A047")),
+        NeoDialogTest.colors("#FFFFFF"), "", 80, false, "center", false, 24);
+    dialogs.AddButton("nofont", "ok", "OK", "check", NeoDialogTest.colors("#43A047"),
         Color.WHITE, "center", true);
     dialogs.AddTextBox("nofont", "name", "Name", false, false, null, Color.BLACK,
         "Send", Color.BLUE, Color.WHITE, "Cancel", Color.GRAY, Color.WHITE);
