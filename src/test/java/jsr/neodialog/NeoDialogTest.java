@@ -124,8 +124,13 @@ public class NeoDialogTest {
     return view;
   }
 
+  /** The card that holds the title, the timer, the subtitle and the controls. */
+  private static ViewGroup cardView(Dialog dialog) {
+    return (ViewGroup) tagged(dialog, "title").getParent();
+  }
+
   private static GradientDrawable card(Dialog dialog) {
-    return (GradientDrawable) ((View) tagged(dialog, "title").getParent()).getBackground();
+    return (GradientDrawable) cardView(dialog).getBackground();
   }
 
   private float sp(float size) {
@@ -219,13 +224,13 @@ public class NeoDialogTest {
     dialogs.AddRating("fallback", "few", 0, Color.GRAY, Color.YELLOW, false, "star", 8);
     dialogs.SetCountDown("fallback", "timer", 0, Color.RED, "none");
     Dialog dialog = show("fallback");
-    View card = (View) tagged(dialog, "title").getParent();
+    ViewGroup card = cardView(dialog);
     assertEquals((int) (24 * density), card.getPaddingLeft());
     assertEquals(Color.GRAY, card(dialog).getColor().getDefaultColor());
     LinearLayout stars = tagged(dialog, "few");
     assertEquals(5, stars.getChildCount());
     assertEquals(sp(30), ((TextView) stars.getChildAt(0)).getTextSize(), 0.01);
-    assertEquals("01:00", ((TextView) ((ViewGroup) card).getChildAt(1)).getText().toString());
+    assertEquals("01:00", ((TextView) card.getChildAt(1)).getText().toString());
 
     init("many");
     dialogs.AddRating("many", "many", 12, Color.GRAY, Color.YELLOW, false, "star", 20);
@@ -272,7 +277,7 @@ public class NeoDialogTest {
     assertEquals((int) (curve / 4), params.rightMargin);
     assertArrayEquals(new float[] {curve, curve, curve, curve, 0, 0, 0, 0},
         card(dialog).getCornerRadii(), 0);
-    View card = (View) tagged(dialog, "title").getParent();
+    ViewGroup card = cardView(dialog);
     assertEquals((int) (pad + curve / 2.5), card.getPaddingTop());
 
     dialogs.Initialize("under", null, true, "top", "vertical", colors("#FFFFFF"), "logo.png", 80,
@@ -416,8 +421,8 @@ public class NeoDialogTest {
     addButton("countdown", "OK", "check");
     dialogs.SetCountDown("countdown", "timer", 2, Color.RED, "pulse");
     Dialog dialog = show("countdown");
-    View card = (View) tagged(dialog, "title").getParent();
-    TextView timer = (TextView) ((ViewGroup) card).getChildAt(1);
+    ViewGroup card = cardView(dialog);
+    TextView timer = (TextView) card.getChildAt(1);
     TextView ok = text(dialog, "OK");
     assertEquals("00:02", timer.getText().toString());
     assertEquals(View.VISIBLE, timer.getVisibility());
