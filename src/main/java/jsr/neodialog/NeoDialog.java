@@ -3,6 +3,7 @@ package jsr.neodialog;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -295,9 +296,9 @@ public class NeoDialog extends AndroidNonvisibleComponent {
     }
 
     /**
-     * Holds the countdown state. remainingSeconds starts at totalSeconds and is decremented in
-     * place by the tick runnable. timerView is filled in by buildDialog, and the timer only starts
-     * once that field is set.
+     * Holds the countdown state. remainingSeconds is set to totalSeconds at each start and is
+     * decremented in place by the tick runnable. timerView is filled in by buildDialog, and the
+     * timer only starts once that field is set.
      */
     private static class TimerConfig {
         String tag;
@@ -1052,11 +1053,11 @@ public class NeoDialog extends AndroidNonvisibleComponent {
      * @param subTitleText Dialog subtitle text
      */
     public void Show(String tag, String titleText, String subTitleText) {
-        // Only one dialog exists per tag. A visible one is dismissed before it is rebuilt, so Show
-        // also works as a refresh.
+        // Only one dialog exists per tag. A visible one is dismissed, with its animators, before it
+        // is rebuilt, so Show also works as a refresh.
         Dialog existing = dialogMap.get(tag);
         if (existing != null && existing.isShowing()) {
-            existing.dismiss();
+            Dismiss(tag);
         }
 
         // Any countdown from the previous dialog must stop before the new one is built, or its
@@ -1087,6 +1088,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
         if (config == null || config.timerView == null) return;
 
         cancelTimer(tag);
+        config.remainingSeconds = config.totalSeconds;
 
         final Dialog dialog = dialogMap.get(tag);
         // The cancelable setting is captured now so that it can be restored once the countdown
@@ -1262,6 +1264,14 @@ public class NeoDialog extends AndroidNonvisibleComponent {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(settings.cancelable);
         dialog.setCanceledOnTouchOutside(settings.cancelable);
+        // A dialog closed by its own buttons or by back is cleaned up as Dismiss does. One that
+        // Show has already replaced leaves its successor alone.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialogMap.get(tag) == dialog) Dismiss(tag);
+            }
+        });
 
         // The top image size and the card padding are converted from dp to pixels once, and the
         // layout math below uses these pixel values.

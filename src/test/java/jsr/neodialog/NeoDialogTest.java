@@ -535,6 +535,31 @@ public class NeoDialogTest {
     assertEquals(180, icon.getRotation(), 40);
   }
 
+  @Test
+  public void theImageAndShimmerStopWhenTheDialogIsRebuiltOrClosedByItsButton() {
+    dialogs.Initialize("stop", null, true, "center", "vertical", colors("#FFFFFF"), "logo.png",
+        80, false, "center", true, 24);
+    addButton("stop", "OK", "check");
+    dialogs.SetRotationSpeed("stop", 4000);
+    ShadowChoreographer.setPaused(true);
+    Dialog first = show("stop");
+    ImageView rebuilt = all(first, ImageView.class).get(0);
+    Dialog second = show("stop");
+    ImageView closed = all(second, ImageView.class).get(0);
+    idle(100);
+    dialogs.ApplyShimmer("stop", Color.WHITE, 1000);
+    idle(100);
+    TextView title = tagged(second, "title");
+    ((View) text(second, "OK").getParent()).performClick();
+    idle(100);
+    float stopped = closed.getRotation();
+    title.getPaint().setShader(null);
+    idle(1000);
+    assertEquals(0, rebuilt.getRotation(), 0);
+    assertEquals(stopped, closed.getRotation(), 0);
+    assertNull(title.getPaint().getShader());
+  }
+
   // ---- Dismiss ----
 
   @Test
@@ -552,6 +577,7 @@ public class NeoDialogTest {
     Dialog again = show("dismiss");
     assertNotSame(dialog, again);
     assertTrue(again.isShowing());
+    assertEquals("00:05", ((TextView) cardView(again).getChildAt(1)).getText().toString());
     assertEquals("OK", text(again, "OK").getText().toString());
   }
 
