@@ -11,14 +11,11 @@ public enum LayoutOptions implements OptionList<String> {
 
 
   private final String value;
-  /**
-   * Fully qualified names here name this same enum; the map keys are the strings "vertical" and
-   * "horizontal", not the constant names.
-   */
-  private static final Map<String, jsr.neodialog.helpers.LayoutOptions> lookup = new HashMap<>();
+  /** The map keys are the strings "vertical" and "horizontal", not the constant names. */
+  private static final Map<String, LayoutOptions> lookup = new HashMap<>();
 
   static {
-    for (jsr.neodialog.helpers.LayoutOptions option : values()) {
+    for (LayoutOptions option : values()) {
       lookup.put(option.toUnderlyingValue(), option);
     }
   }
@@ -32,7 +29,7 @@ public enum LayoutOptions implements OptionList<String> {
     return value;
   }
 
-  public static jsr.neodialog.helpers.LayoutOptions fromUnderlyingValue(String underlyingValue) {
+  public static LayoutOptions fromUnderlyingValue(String underlyingValue) {
     // Only those two exact lowercase strings resolve; anything else returns null.
     return lookup.get(underlyingValue);
   }
