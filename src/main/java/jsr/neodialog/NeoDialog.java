@@ -1415,7 +1415,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
             editText.setHint(textBoxConfig.hintText);
             editText.setTextColor(textBoxConfig.textColor);
             // The hint colour is fixed at light grey, whatever textColor is set to.
-            editText.setHintTextColor(0xFFCCCCCC);
+            editText.setHintTextColor(Color.LTGRAY);
             editText.setPadding(pad, (int)(12 * density), pad, (int)(12 * density));
 
             GradientDrawable inputBg = createGradient(textBoxConfig.bgColors, GradientDrawable.Orientation.LEFT_RIGHT);
@@ -1439,7 +1439,8 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                 @Override
                 public void afterTextChanged(Editable s) {}
             });
-            LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             inputParams.setMargins(0, 0, 0, (int)(16 * density));
             componentsLayout.addView(editText, inputParams);
             LinearLayout buttonLayout = new LinearLayout(context);
@@ -1457,7 +1458,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                     dialog.dismiss();
                 }
             });
-            LinearLayout.LayoutParams submitParams = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams submitParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             submitParams.setMargins((int)(8 * density), 0, (int)(4 * density), 0);
             buttonLayout.addView(submitBtn, submitParams);
             LinearLayout cancelBtn = createInputButton(
@@ -1470,7 +1471,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                     dialog.dismiss();
                 }
             });
-            LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             cancelParams.setMargins((int)(4 * density), 0, (int)(8 * density), 0);
             buttonLayout.addView(cancelBtn, cancelParams);
             componentsLayout.addView(buttonLayout);
@@ -1520,7 +1521,8 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                         CheckBoxChanged(tag, config.tag, config.text, isChecked);
                     }
                 });
-                LinearLayout.LayoutParams cbParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams cbParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
                 cbParams.setMargins(0, (int)(5 * density), 0, (int)(5 * density));
                 componentsLayout.addView(checkBox, cbParams);
             }
@@ -1540,7 +1542,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                 label.setTextSize(config.textSize);
                 // The label has width 0 and weight 1, so it takes the remaining row width and
                 // pushes the switch to the right edge.
-                label.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+                label.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 Switch toggleSwitch = new Switch(context);
                 toggleSwitch.setChecked(config.isChecked);
                 toggleSwitch.setTag(config.tag);
@@ -1609,7 +1611,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                         // stops later clicks from adding more.
                         if (closeBtnContainer != null && closeBtnContainer.getChildCount() == 0) {
                             LinearLayout closeBtn = createInputButton("Close", "close",
-                                    0xFFFF4081, 0xFFFFFFFF);
+                                    0xFFFF4081, Color.WHITE);
                             closeBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1633,7 +1635,8 @@ public class NeoDialog extends AndroidNonvisibleComponent {
         buttonContainer.setGravity(Gravity.CENTER);
         componentsLayout.addView(buttonContainer);
 
-        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         // The card is offset by half the icon size on the side where the icon sits, so the icon
         // straddles the card edge.
         if ("top".equals(settings.position)) {
@@ -1730,7 +1733,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
         if (window != null) {
             // The window is full width with wrap-content height, and its background is transparent
             // so that only the rounded card shows.
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawableResource(android.R.color.transparent);
 
             if ("top".equals(settings.position)) {
@@ -1879,7 +1882,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                 ColorStateList.valueOf(0x20000000), bg, null));
 
         LinearLayout.LayoutParams params =
-                new LinearLayout.LayoutParams(0, -2, 1);
+                new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         params.setMargins((int)(8 * density), 0, (int)(8 * density), 0);
         button.setLayoutParams(params);
 
@@ -1944,7 +1947,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
         // the start.
         text.setGravity("center".equals(config.textAlign.toLowerCase()) ? Gravity.CENTER :
                 ("right".equals(config.textAlign.toLowerCase()) ? Gravity.END : Gravity.START));
-        text.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+        text.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         button.addView(text);
         GradientDrawable bg = createGradient(config.bgColors, GradientDrawable.Orientation.LEFT_RIGHT);
         bg.setCornerRadius(15 * density);
@@ -1958,16 +1961,17 @@ public class NeoDialog extends AndroidNonvisibleComponent {
             }
         });
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                "horizontal".equals(layout) ? 0 : -1, -2, 1);
+                "horizontal".equals(layout) ? 0 : ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         params.setMargins((int)(8 * density), (int)(8 * density),
                 (int)(8 * density), (int)(8 * density));
         parent.addView(button, params);
     }
 
     private GradientDrawable createGradient(YailList colors, GradientDrawable.Orientation orient) {
-        // A missing or empty list gives a white gradient (-1 is opaque white as an ARGB int).
+        // A missing or empty list gives a white gradient.
         if (colors == null || colors.size() == 0)
-            return new GradientDrawable(orient, new int[]{-1, -1});
+            return new GradientDrawable(orient, new int[]{Color.WHITE, Color.WHITE});
         Object[] list = colors.toArray();
         // A single colour becomes a solid fill, because a GradientDrawable gradient needs at least
         // two colours.
