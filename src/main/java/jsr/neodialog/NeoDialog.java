@@ -1240,10 +1240,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        Runnable runnable = timerRunnablesMap.remove(tag);
-        if (runnable != null) {
-            // Already removed from handler
-        }
+        timerRunnablesMap.remove(tag);
         // Only the map entry is dropped. The TimerConfig keeps its own view reference.
         timerViewMap.remove(tag);
     }
@@ -1317,7 +1314,7 @@ public class NeoDialog extends AndroidNonvisibleComponent {
         }
 
         int top, bottom;
-        // Top and center dialogs reserve room for the half of the icon that overlaps the card,
+        // Bottom and center dialogs reserve room for the half of the icon that overlaps the card,
         // plus 16 dp. For example, an 80 dp image at density 2 gives imgSize 160 px and top
         // padding 80 + 32 = 112 px. Unknown positions use the plain padding on both sides.
         if ("bottom".equals(settings.position) || "center".equals(settings.position)) {
@@ -1568,19 +1565,16 @@ public class NeoDialog extends AndroidNonvisibleComponent {
             // The filled glyph is looked up by the lowercased name, and a null name means "star".
             // getBorderIcon supplies the outline glyph, which for names without a pair falls back
             // to the star outline.
-            String starIcon = ICON_MAP.get(ratingConfig.materialIconName != null ?
+            final String starIcon = ICON_MAP.get(ratingConfig.materialIconName != null ?
                     ratingConfig.materialIconName.toLowerCase() : "star");
-            String starBorderIcon = getBorderIcon(ratingConfig.materialIconName);
-
-            final String finalStarIcon = starIcon;
-            final String finalStarBorderIcon = starBorderIcon;
+            final String starBorderIcon = getBorderIcon(ratingConfig.materialIconName);
 
             for (int i = 0; i < ratingConfig.starCount; i++) {
                 final int starIndex = i + 1;
                 TextView star = new TextView(context);
                 // Every star starts as an outline in the empty colour, so the rating begins at
                 // zero.
-                star.setText(finalStarBorderIcon); 
+                star.setText(starBorderIcon); 
                 star.setTypeface(materialFont);
                 star.setTextSize(ratingConfig.iconSize);
                 star.setTextColor(ratingConfig.emptyColor);
@@ -1598,10 +1592,10 @@ public class NeoDialog extends AndroidNonvisibleComponent {
                             // example, clicking the third star gives starIndex 3, so indexes 0 to
                             // 2 are filled and the rest are emptied.
                             if (idx < starIndex) {
-                                starView.setText(finalStarIcon);
+                                starView.setText(starIcon);
                                 starView.setTextColor(ratingConfig.fillColor);
                             } else {
-                                starView.setText(finalStarBorderIcon);
+                                starView.setText(starBorderIcon);
                                 starView.setTextColor(ratingConfig.emptyColor);
                             }
                         }
